@@ -47,7 +47,7 @@ public class Water {
 
 	private void displayWater(short buffer[]) {
 		int x, y;
-		int offset = width + 1, next = 0;
+		int offset = width + 1, next = width + 1;
 		int value, offsetx, offsety;
 		int rgb, r, g, b;
 
