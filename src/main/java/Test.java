@@ -13,6 +13,7 @@ public class Test extends Applet {
 	private AudioClip sound;
 	private long startTime;
 	private long timeCount;
+	private boolean destroyed;
 	/**
 	 * Each entry ends one demo part, in hundredths of a second after startTime. paint tests them
 	 * in ascending order, so they must stay sorted.
@@ -368,7 +369,16 @@ public class Test extends Applet {
 		try { Thread.sleep(10); } catch (InterruptedException e) {}
 		// paint schedules its own next frame, so the demo runs without a separate thread. The 10
 		// ms sleep bounds the frame rate.
-		repaint();
+		if (!destroyed)
+			repaint();
+	}
+
+	/**
+	 * The page is left: the music stops and paint schedules no more frames.
+	 */
+	public void destroy() {
+		destroyed = true;
+		sound.stop();
 	}
 
 	/**
