@@ -178,11 +178,11 @@ public class Test extends Applet {
 
 		for (int yy = y; yy < y + h; yy++) {
 			for (int xx = x; xx < x + w; xx++) {
-				int xxx = (mAlpha * srcR[offset] + alpha * tarR[offset]) >> 8;
-				int yyy = (mAlpha * srcG[offset] + alpha * tarG[offset]) >> 8;
-				int zzz = (mAlpha * srcB[offset] + alpha * tarB[offset]) >> 8;
+				int red = (mAlpha * srcR[offset] + alpha * tarR[offset]) >> 8;
+				int green = (mAlpha * srcG[offset] + alpha * tarG[offset]) >> 8;
+				int blue = (mAlpha * srcB[offset] + alpha * tarB[offset]) >> 8;
 
-				frameBuffer[offset] = 0xff000000 | (xxx<<16) | (yyy<<8) | (zzz&0xff);
+				frameBuffer[offset] = 0xff000000 | (red<<16) | (green<<8) | (blue&0xff);
 				offset++;
 			}
 
@@ -232,7 +232,7 @@ public class Test extends Applet {
 
 	public void lookAt(double eyex, double eyey, double eyez, double aimx, double aimy, double aimz, double roll) {
 		Point3d delta = new Point3d(aimx - eyex, aimy - eyey, aimz - eyez);
-		double ydist = Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 
+		double distance = Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 
 		delta.normalize();
 
 		Point3d angle = new Point3d(0, 0, 0);
@@ -242,7 +242,7 @@ public class Test extends Applet {
 
 		eMatrix.rotate(0.0, 0.0, roll);
 		eMatrix.translate(-aimx, -aimy, -aimz);
-		eMatrix.translate(0.0, 0.0, ydist);
+		eMatrix.translate(0.0, 0.0, distance);
 		eMatrix.rotate(angle.x, angle.y, angle.z);
 		eMatrix.rotate(-Math.PI / 2.0, 0.0, Math.PI / 2.0);
 	}
