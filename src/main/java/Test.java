@@ -226,7 +226,6 @@ public class Test extends Applet {
 		}
 
 		g.drawImage(createImage(new MemoryImageSource(600, 300, frameBuffer, 0, 600)), 0, 0, this);
-		Object o = null;
 		System.gc();
 	}
 
